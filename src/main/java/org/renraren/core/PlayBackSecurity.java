@@ -1,0 +1,14 @@
+package org.renraren.core;
+
+import org.renraren.server.api.scope.IScope;
+import org.renraren.server.api.stream.IStreamPlaybackSecurity;
+
+public class PlayBackSecurity implements IStreamPlaybackSecurity {
+
+	public boolean isPlaybackAllowed(IScope arg0, String arg1, int arg2,
+			int arg3, boolean arg4) {
+		boolean allowed = true;
+		return allowed;
+	}
+
+}

@@ -1,0 +1,13 @@
+package org.renraren.core;
+
+import org.renraren.server.api.scope.IScope;
+import org.renraren.server.api.stream.IStreamPublishSecurity;
+
+public class PublishStreamSecurity implements IStreamPublishSecurity{
+
+	public boolean isPublishAllowed(IScope arg0, String arg1, String arg2) {
+		boolean allowed = false;
+		return allowed;
+	}
+
+}
