@@ -5,9 +5,9 @@ import com.Peldetro.Tool.DsLogTool;
 
 import java.util.Iterator;
 
-import org.renraren.server.api.IConnection;
-import org.renraren.server.api.service.IServiceCapableConnection;
-import org.renraren.server.api.so.ISharedObject;
+import org.red5.server.api.IConnection;
+import org.red5.server.api.service.IServiceCapableConnection;
+import org.red5.server.api.so.ISharedObject;
 
 public class Demo extends ModuleTemplate{
 

@@ -18,11 +18,11 @@ import java.util.Iterator;
 
 import net.sf.json.JSONArray;
 
-import org.renraren.server.api.IConnection;
-import org.renraren.server.api.scope.IScope;
-import org.renraren.server.api.service.IPendingServiceCall;
-import org.renraren.server.api.service.IPendingServiceCallback;
-import org.renraren.server.api.service.IServiceCapableConnection;
+import org.red5.server.api.IConnection;
+import org.red5.server.api.scope.IScope;
+import org.red5.server.api.service.IPendingServiceCall;
+import org.red5.server.api.service.IPendingServiceCallback;
+import org.red5.server.api.service.IServiceCapableConnection;
 
 public class Classroom implements IPendingServiceCallback{
 

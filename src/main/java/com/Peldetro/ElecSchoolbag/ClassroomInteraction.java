@@ -8,12 +8,12 @@ import com.Obvara.Demo.Demo;
 
 import java.util.ArrayList;
 
-import org.renraren.server.api.IConnection;
-import org.renraren.server.api.scope.IScope;
-import org.renraren.server.api.service.IPendingServiceCall;
-import org.renraren.server.api.service.IPendingServiceCallback;
-import org.renraren.server.api.service.IServiceCapableConnection;
-import org.renraren.server.api.so.ISharedObject;
+import org.red5.server.api.IConnection;
+import org.red5.server.api.scope.IScope;
+import org.red5.server.api.service.IPendingServiceCall;
+import org.red5.server.api.service.IPendingServiceCallback;
+import org.red5.server.api.service.IServiceCapableConnection;
+import org.red5.server.api.so.ISharedObject;
 
 /**
  * 

@@ -5,8 +5,8 @@ import com.Peldetro.Tool.DsLogTool;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import org.renraren.server.api.IConnection;
-import org.renraren.server.api.so.ISharedObject;
+import org.red5.server.api.IConnection;
+import org.red5.server.api.so.ISharedObject;
 
 /**
  * Holds every connection attached to one module's shared object; the list is created empty for

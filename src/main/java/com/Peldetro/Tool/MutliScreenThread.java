@@ -4,8 +4,8 @@ import com.Peldetro.ElecSchoolbag.ClassroomInteraction;
 
 import java.util.Iterator;
 
-import org.renraren.server.api.IConnection;
-import org.renraren.server.api.service.IServiceCapableConnection;
+import org.red5.server.api.IConnection;
+import org.red5.server.api.service.IServiceCapableConnection;
 
 //扩展Thread类
 public class MutliScreenThread extends Thread implements Runnable{

@@ -1,7 +1,7 @@
 package org.renraren.core;
 
-import org.renraren.server.api.scope.IScope;
-import org.renraren.server.api.stream.IStreamPlaybackSecurity;
+import org.red5.server.api.scope.IScope;
+import org.red5.server.api.stream.IStreamPlaybackSecurity;
 
 public class PlayBackSecurity implements IStreamPlaybackSecurity {
 

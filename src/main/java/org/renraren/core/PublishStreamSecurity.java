@@ -1,7 +1,7 @@
 package org.renraren.core;
 
-import org.renraren.server.api.scope.IScope;
-import org.renraren.server.api.stream.IStreamPublishSecurity;
+import org.red5.server.api.scope.IScope;
+import org.red5.server.api.stream.IStreamPublishSecurity;
 
 public class PublishStreamSecurity implements IStreamPublishSecurity{
 
