@@ -279,9 +279,9 @@ public class ClassroomInteraction extends Classroom implements IPendingServiceCa
 	public void DeleteModuleConn(IConnection conn) {
 		
 		// 获取断开连接所属的模块名
-		String name = conn.getAttribute("name").toString().trim();
-		// Reads the connection attribute "name"; if it was never set, toString() throws
-		// NullPointerException before any module is matched.
+		String name = conn.getAttribute("ModuleName").toString().trim();
+		// Reads the connection attribute "ModuleName" that ModuleTemplate.SaveConnAndData sets,
+		// the same attribute Application.disconnect uses to tell module connections apart.
 		switch(name){
 			case("测试模块"):		
 			{
