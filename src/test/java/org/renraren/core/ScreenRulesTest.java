@@ -1,0 +1,44 @@
+package org.renraren.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** 任务 5 中推屏程序回复其他代码或无法连接时的分支；每个测试用新的服务器，它的 DSSocket 还没有连接 */
+public class ScreenRulesTest {
+	Tablet teacher;
+	Tablet student;
+
+	@BeforeEach
+	void login() throws Exception {
+		ClassroomServer.restart();
+		teacher = Tablet.login("Zhang", "Teacher", "1", "10.1.1.2");
+		student = Tablet.login("Li", "Student", "2", "127.0.0.5");
+	}
+
+	@AfterEach
+	void stop() throws Exception {
+		Tablet.closeAll();
+		ClassroomServer.stop();
+	}
+
+	@Test
+	void busyAndRestartOfTheTabletsPushService() throws Exception {
+		try (FakeScreenProgram program = new FakeScreenProgram("1", "4")) {
+			teacher.call("selectOneToShow", "127.0.0.5");
+			assertEquals("1", teacher.await("ShowScreenErrorMessage")[1]);
+			teacher.call("selectOneToShow", "127.0.0.5");
+			student.await("RestartShowScreenService");
+			student.await("IsRoot");
+		}
+	}
+
+	@Test
+	void unreachableProgramIsLookedForWithoutHanging() throws Exception {
+		teacher.call("selectOneToShow", "127.0.0.5");
+		teacher.await("PleaseInstallShowScreenEXE");
+		assertEquals("success", teacher.call("ConnectSocket"));
+	}
+}
