@@ -11,23 +11,16 @@ import java.net.Socket;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** 任务 9 至 14：推屏窗口关闭、允许展示、消息、关机、版本与连接检查 */
-public class ClassroomTest {
+public class ClassroomTest extends ServerTest {
 	Tablet teacher;
 
 	@BeforeEach
 	void login() throws Exception {
-		ClassroomServer.start();
 		teacher = Tablet.login("Zhang", "Teacher", "1", "10.1.1.2");
-	}
-
-	@AfterEach
-	void closeAll() throws Exception {
-		Tablet.closeAll();
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package org.renraren.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.Peldetro.Tool.MessageOfControl;
 import com.Peldetro.Tool.UserData;
@@ -11,22 +10,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** 任务 2、3、4：登录、登出与用户列表 */
-public class LoginTest {
-
-	@BeforeEach
-	void start() throws Exception {
-		ClassroomServer.start();
-	}
-
-	@AfterEach
-	void closeAll() throws Exception {
-		Tablet.closeAll();
-	}
+public class LoginTest extends ServerTest {
 
 	static String ids(Object users) {
 		return ((List<?>) users).stream().map(user -> ((UserData) user).get_ID()).reduce("", String::concat);

@@ -7,8 +7,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.red5.server.net.rtmp.RTMPConnection;
 import org.red5.server.so.ISharedObjectEvent;
@@ -16,17 +14,7 @@ import org.red5.server.so.SharedObjectEvent;
 import org.red5.server.so.SharedObjectMessage;
 
 /** 任务 15、16：模块连接与测试模块（共享对象 测试模块 上的 Demo 服务） */
-public class ModuleTest {
-
-	@BeforeEach
-	void start() throws Exception {
-		ClassroomServer.start();
-	}
-
-	@AfterEach
-	void closeAll() throws Exception {
-		Tablet.closeAll();
-	}
+public class ModuleTest extends ServerTest {
 
 	static Tablet Module(String ID) throws Exception {
 		Tablet module = new Tablet("red5Server/理想一班/测试模块", "模块", "测试模块", "m" + ID, "Student", ID, "127.0.0." + ID, "c1");
