@@ -11,10 +11,13 @@ import com.Peldetro.Tool.UserDataForExe;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import net.sf.json.JSONArray;
 
@@ -53,7 +56,9 @@ public class Classroom implements IPendingServiceCallback{
 	
 	//关闭管理
 	public static boolean ShutDown = false;		//false代表没有关闭指令，true代表收到关闭指令
+	private volatile Thread ShutDownTimer = null;	//最后一次关闭指令的计时线程
 	public static boolean isRoot = true;
+	private CountDownLatch RootReplied = new CountDownLatch(1);//收到IsRoot的回复时计数减一
 	public String numOfScreen = "0";
 	//分屏线程
 	public MutliScreenThread ScreenTread1=null;
@@ -432,7 +437,7 @@ public class Classroom implements IPendingServiceCallback{
 			}
 			
 			try {
-				rn.exec(courseFile);
+				rn.exec(new String[]{courseFile});//路径作为一个参数，路径中有空格也能启动
 				Thread.sleep(1000);;		//等待进程启动，可以不加这个代码
 				return true;
 			} catch (Exception e1) {
@@ -475,7 +480,7 @@ public class Classroom implements IPendingServiceCallback{
 					for (int i = 0; i < addrs.length; i++)
 					{
 						ret[i] = addrs[i].getHostAddress();
-						if(ret[i].length()<20)
+						if(addrs[i] instanceof Inet4Address)
 						{
 							int result1= teacherImpIP[0]-ChooseImpIPAre(ret[i])[0];
 							int result2= teacherImpIP[1]-ChooseImpIPAre(ret[i])[1];
@@ -581,6 +586,7 @@ public class Classroom implements IPendingServiceCallback{
 			SaveIConnection(ShowScreenIP);
 			break;
 		case 7:
+			boolean isFirstTry = mRetryTiming == 0;
 			while (mRetryTiming < mRetryTimes) {
 				mRetryTiming++;
 				if (RestartDSScreen()) { //如果返回正常重试启动成功
@@ -589,6 +595,10 @@ public class Classroom implements IPendingServiceCallback{
 						break;
 					}
 				}
+			}
+			//本次推屏的重试结束后清零，下次推屏可以重新重试
+			if (isFirstTry) {
+				mRetryTiming=0;
 			}
 			break;
 		case 8:
@@ -633,15 +643,20 @@ public class Classroom implements IPendingServiceCallback{
 	/**服务器第一次发消息给平板判断是否是Root平板
 	 */
 	public void connectionThread( int delayMillis) {
-		
+		final CountDownLatch rootReplied = RootReplied = new CountDownLatch(1);
 		UseClientFunction((IServiceCapableConnection) CurShowScreenConn);//服务器发消息给平板判断是否是Root平板
-		if(!isRoot) return;//如果是没有Root  不需要运行推屏服务  退出。
 		Thread _thread=new Thread(new Runnable()
 		{
 			 public void run()
 		      {
+				 //IsRoot的回复是异步的，等到这台平板的回复后再判断
+				 try {
+					 if(!rootReplied.await(5, TimeUnit.SECONDS) || !isRoot) return;//如果是没有Root  不需要运行推屏服务  退出。
+				 } catch (InterruptedException e) {
+					 return;
+				 }
 				 if(DsSocket.sendIPToServer(ShowScreenIP) !=5){
-						((IServiceCapableConnection)TeacherConn).invoke("ShowScreenErrorMessage", new Object []{"10"});
+						showTipsInfo("10");
 						if(ConnectShowScreen<3){
 							connectionThread(300);					
 							ConnectShowScreen++;
@@ -651,7 +666,7 @@ public class Classroom implements IPendingServiceCallback{
 							{
 								DsLogTool.LogTool.Log(DsLogTool.USE_IN_NORMAL, "平板为Root平板，但是没有Root完全，平板端推屛服务无法正常运行");
 								DsLogTool.LogTool.Log(DsLogTool.USE_IN_EXE, "平板为Root异常，请重新Root");
-								((IServiceCapableConnection) TeacherConn).invoke("ShowScreenErrorMessage", new Object []{"11"});					
+								showTipsInfo("11");					
 							}
 						}						
 					}		       
@@ -674,6 +689,7 @@ public class Classroom implements IPendingServiceCallback{
 		//保存并打印返回结果
 		isRoot = (Boolean) pendingCall.getResult();
 		DsLogTool.LogTool.Log(DsLogTool.USE_IN_NORMAL, "目标平板是否Root：" + isRoot);
+		RootReplied.countDown();
 	}
 	
 	
@@ -938,9 +954,11 @@ public class Classroom implements IPendingServiceCallback{
 			 public void run()
 		      {				 
 				 try{Thread.sleep(16000);}catch (InterruptedException e) {e.printStackTrace();}
-				 ShutDown = false;
+				 //只有最后一次关闭指令的计时结束时才恢复
+				 if(ShutDownTimer == Thread.currentThread()) ShutDown = false;
 		      }
 		});
+		ShutDownTimer = _thread;
 		_thread.start();
 		DsLogTool.LogTool.Log(DsLogTool.USE_IN_NORMAL, "关闭指令变量为"+ShutDown);
 	}

@@ -72,8 +72,7 @@ class CommunicateRunnable implements Runnable {
                 continue;
             }
 
-            // When shutdown is set, the reply is YES and the thread ends. The socket is closed
-            // here only if sending the reply fails.
+            // When shutdown is set, the reply is YES, the socket is closed and the thread ends.
             if (ClassroomInteraction.ShutDown) {
                 try {
                     sendDataToClient(mShutDownResponse);
@@ -81,6 +80,7 @@ class CommunicateRunnable implements Runnable {
                     closeCommunicateSocket();
                 }
 
+                closeCommunicateSocket();
                 return;
             }
 

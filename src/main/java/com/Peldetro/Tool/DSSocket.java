@@ -1,5 +1,6 @@
 package com.Peldetro.Tool;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,14 +32,18 @@ public class DSSocket {
             mInputStream = mCommunicateSocket.getInputStream();
             mOutputStream = mCommunicateSocket.getOutputStream();
 
-            // The server must greet with exactly "0". Any other greeting returns false but keeps
-            // the new socket assigned.
+            // The server must greet with exactly "0". Any other greeting returns false and the
+            // new socket is closed, so the next send connects again.
             String strDataReturned = receiveDataFromServer();
             if (strDataReturned.equals("0")) {
                 connectResult = true;
+            } else {
+                closeQuietly(mCommunicateSocket);
+                mCommunicateSocket = null;
             }
         } catch (IOException e) {
             System.out.println("IOException:" + e.toString());
+            closeQuietly(mCommunicateSocket);
             mCommunicateSocket = null;
         }
 
@@ -49,10 +54,11 @@ public class DSSocket {
         if (mCommunicateSocket != null) {
             try {
                 // Sends one TCP urgent byte as a liveness probe; if the write fails, the socket is
-                // dropped so the next send reconnects.
+                // closed and dropped so the next send reconnects.
                 mCommunicateSocket.sendUrgentData(0xFF);
                 return false;
             } catch (IOException e) {
+                closeQuietly(mCommunicateSocket);
                 mCommunicateSocket = null;
                 return true;
             }
@@ -62,9 +68,9 @@ public class DSSocket {
     }
 
     /**
-     * Returns 7 when reconnecting fails and 8 on a write error; otherwise it returns the server's
+     * Returns 7 when reconnecting fails and 8 on a write or read error; otherwise it returns the server's
      * numeric reply. A reply of 3 means a second reply follows, and that one is returned; for
-     * example, "3" then "1" returns 1. A non-numeric or empty reply throws NumberFormatException.
+     * example, "3" then "1" returns 1. A non-numeric reply throws NumberFormatException.
      */
     public int sendIPToServer(String strTabletIP) {
         int sendIPResult = 0;
@@ -146,20 +152,32 @@ public class DSSocket {
 
     /**
      * Makes a single read of up to 256 bytes with no framing. One reply split across reads, or two
-     * replies arriving together, are seen as a single string. Returns "" on IOException. At end of
-     * stream read gives -1, and building the String then throws.
+     * replies arriving together, are seen as a single string. A read error, or the end of the
+     * stream when the server closes the connection, is thrown to the caller as IOException.
      */
-    private String receiveDataFromServer() {
+    private String receiveDataFromServer() throws IOException {
         String dataReadFromServer = "";
 
         try {
             byte[] byteReadFromServer = new byte[256];
             int lengthOfData = mInputStream.read(byteReadFromServer);
+            if (lengthOfData == -1) {
+                throw new EOFException("推屏程序关闭了连接");
+            }
             dataReadFromServer = new String(byteReadFromServer, 0, lengthOfData);
         } catch (IOException e) {
             System.out.println("IOException:" + e.toString());
+            throw e;
         }
 
         return dataReadFromServer;
+    }
+
+    private void closeQuietly(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            System.out.println("IOException:" + e.toString());
+        }
     }
 }

@@ -105,20 +105,16 @@ public class DsLogTool {
 		case("exe"):
 		{
 			//将exe消息发送到本地端口
-			try
+			try (Socket socket = new Socket("127.0.0.1", 2111))
 			{
-				// Opens a new connection for every message. writeUTF sends a two-byte length
-				// prefix first, so the listener must read that format. Text longer than 65535
-				// encoded bytes throws UTFDataFormatException, which is caught here.
-				Socket socket = new Socket("127.0.0.1", 2111);
-
+				// Opens a new connection for every message, closed even when writing fails. writeUTF
+				// sends a two-byte length prefix first, so the listener must read that format. Text
+				// longer than 65535 encoded bytes throws UTFDataFormatException, which is caught here.
 				OutputStream os = socket.getOutputStream();
 
 				DataOutputStream bos = new DataOutputStream(os);
 				bos.writeUTF(text);
 				bos.flush();
-
-				socket.close();
 			}
 			catch (IOException e)
 			{

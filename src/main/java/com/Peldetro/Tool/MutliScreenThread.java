@@ -104,7 +104,8 @@ public class MutliScreenThread extends Thread implements Runnable{
 						}
 					}
 				}
-				
+				//重试结束后清零，下次推屏可以重新重试
+				get_Red5App().mRetryTiming = 0;
 				break;
 			}
 			case 8:{

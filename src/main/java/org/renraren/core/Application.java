@@ -133,7 +133,7 @@ public class Application extends MultiThreadedApplicationAdapter implements IPen
 	@Override
 	public void disconnect(IConnection conn, IScope scope) {//当客户端与服务器的连接断开时
 		DsLogTool.LogTool.Log(DsLogTool.USE_IN_DEBUG, "客户端断开连接");
-		if(scope.getContextPath().equals("/red5Server/理想一班")){
+		if(scope.getContextPath().endsWith("/理想一班")){//与connect一样只看最后一段，不依赖部署的应用名
 			if(conn.getAttribute("ModuleName") == null){
 				DsLogTool.LogTool.Log(DsLogTool.USE_IN_DEBUG, "断开的是用户链接");
 				MainFunctions.DeleteUserConnAndData(conn, scope);

@@ -24,7 +24,12 @@ public class ClassroomTest extends ServerTest {
 	}
 
 	@Test
-	void closedScreenWindowReachesTeacher() throws Exception {
+	void closedScreenWindowReachesTeacherAfterABrokenConnection() throws Exception {
+		try (Socket broken = new Socket("127.0.0.1", 2015)) {
+			broken.getOutputStream().write("127.0.0.8".getBytes());
+			Thread.sleep(300);
+			broken.setSoLinger(true, 0);
+		}
 		try (Socket program = new Socket("127.0.0.1", 2015)) {
 			program.getOutputStream().write("127.0.0.9".getBytes());
 		}

@@ -1,6 +1,7 @@
 package org.renraren.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -36,9 +37,27 @@ public class ScreenRulesTest {
 	}
 
 	@Test
-	void unreachableProgramIsLookedForWithoutHanging() throws Exception {
-		teacher.call("selectOneToShow", "127.0.0.5");
-		teacher.await("PleaseInstallShowScreenEXE");
+	void pushServiceIsSentAgainOnlyAfterTheTabletAnswersRoot() throws Exception {
+		try (FakeScreenProgram program = new FakeScreenProgram("4", "4", "1")) {
+			student.root = false;
+			teacher.call("selectOneToShow", "127.0.0.5");
+			student.await("IsRoot");
+			Thread.sleep(2000);
+			assertFalse(teacher.received("ShowScreenErrorMessage"));
+			student.root = true;
+			teacher.call("selectOneToShow", "127.0.0.5");
+			assertEquals("10", teacher.await("ShowScreenErrorMessage")[1]);
+		}
+	}
+
+	@Test
+	void unreachableProgramIsLookedForOnEveryPushWithoutHanging() throws Exception {
+		for (int push = 0; push < 2; push++) {
+			teacher.call("selectOneToShow", "127.0.0.5");
+			for (int retry = 0; retry < 3; retry++) {
+				teacher.await("PleaseInstallShowScreenEXE");
+			}
+		}
 		assertEquals("success", teacher.call("ConnectSocket"));
 	}
 }

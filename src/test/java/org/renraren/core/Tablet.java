@@ -18,6 +18,8 @@ public class Tablet {
 	final RTMPClient client = new RTMPClient();
 	private final List<Object[]> calls = new CopyOnWriteArrayList<>();
 	final Map<?, ?> result;
+	/** IsRoot 的回答 */
+	volatile Boolean root = true;
 
 	Tablet(String path, Object... params) throws Exception {
 		Open.add(this);
@@ -110,7 +112,7 @@ public class Tablet {
 
 	public Boolean IsRoot() {
 		record("IsRoot");
-		return true;
+		return root;
 	}
 
 	public void PleaseInstallShowScreenEXE() {
