@@ -77,7 +77,7 @@ class CommunicateRunnable implements Runnable {
                 try {
                     sendDataToClient(mShutDownResponse);
                 } catch (IOException e) {
-                    closeCommunicateSocket();
+                    // the socket is closed below whether or not the reply was sent
                 }
 
                 closeCommunicateSocket();

@@ -38,13 +38,11 @@ public class DSSocket {
             if (strDataReturned.equals("0")) {
                 connectResult = true;
             } else {
-                closeQuietly(mCommunicateSocket);
-                mCommunicateSocket = null;
+                dropSocket();
             }
         } catch (IOException e) {
             System.out.println("IOException:" + e.toString());
-            closeQuietly(mCommunicateSocket);
-            mCommunicateSocket = null;
+            dropSocket();
         }
 
         return connectResult;
@@ -58,8 +56,7 @@ public class DSSocket {
                 mCommunicateSocket.sendUrgentData(0xFF);
                 return false;
             } catch (IOException e) {
-                closeQuietly(mCommunicateSocket);
-                mCommunicateSocket = null;
+                dropSocket();
                 return true;
             }
         }
@@ -173,11 +170,15 @@ public class DSSocket {
         return dataReadFromServer;
     }
 
-    private void closeQuietly(Socket socket) {
+    /**
+     * Closes the current socket and forgets it, so the next send connects again.
+     */
+    private void dropSocket() {
         try {
-            socket.close();
+            mCommunicateSocket.close();
         } catch (IOException e) {
             System.out.println("IOException:" + e.toString());
         }
+        mCommunicateSocket = null;
     }
 }

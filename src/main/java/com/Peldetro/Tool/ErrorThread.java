@@ -26,7 +26,7 @@ public class ErrorThread extends Thread implements Runnable{
 			while(true){
 				Socket socket = Tserver.accept();
 
-				//一个连接读取出错时只关闭这个连接，继续接收下一个
+				//关闭in时也关闭这个连接；一个连接读取出错时只关闭这个连接，继续接收下一个
 				try (Reader in = new InputStreamReader(socket.getInputStream())) {
 					char[] buffer = new char[64];
 					int length = 0;
@@ -37,8 +37,6 @@ public class ErrorThread extends Thread implements Runnable{
 					// 从服务端获得客户端返回来的数据
 					DsLogTool.LogTool.Log(DsLogTool.USE_IN_NORMAL, "推屏窗口关闭，关闭的用户IP为：" + builder);
 					get_Red5App().SendScreenCloseIP(builder.toString());
-					
-					socket.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 					DsLogTool.LogTool.Log(DsLogTool.USE_IN_NORMAL, "与推屏EXE进行socket通信出现异常");
