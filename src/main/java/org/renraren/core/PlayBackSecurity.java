@@ -5,10 +5,9 @@ import org.red5.server.api.stream.IStreamPlaybackSecurity;
 
 public class PlayBackSecurity implements IStreamPlaybackSecurity {
 
-	public boolean isPlaybackAllowed(IScope arg0, String arg1, int arg2,
-			int arg3, boolean arg4) {
-		boolean allowed = true;
-		return allowed;
+	public boolean isPlaybackAllowed(IScope scope, String name, int start,
+			int length, boolean flushPlaylist) {
+		return true;
 	}
 
 }
