@@ -179,13 +179,13 @@ public class ClassroomInteraction extends Classroom implements IPendingServiceCa
 	}
 	// 多屏新增
 	@Override
-	public void SendScreens(String no,String ip,String id){
-		super.SendScreens(no, ip, id);
+	public void SendScreens(String no,String ip,String con){
+		super.SendScreens(no, ip, con);
 	}
 	
 	@Override
-	public void ZoomScreen(String no,String id){
-		super.ZoomScreen(no, id);
+	public void ZoomScreen(String ip,String con){
+		super.ZoomScreen(ip, con);
 	}
 	
 		/**

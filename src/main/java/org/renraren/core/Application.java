@@ -30,7 +30,7 @@ public class Application extends MultiThreadedApplicationAdapter implements IPen
 		DsLogTool.LogTool.Log(DsLogTool.USE_IN_DEBUG, "----启动次数：1226次----");
 		DsLogTool.LogTool.Log(DsLogTool.USE_IN_NORMAL, "----星河课堂互动服务器启动----");
 		DsLogTool.LogTool.Log(DsLogTool.USE_IN_EXE, "交互服务器启动成功！");
-		DeleteFunc();
+		RegisterStreamSecurity();
 		MainFunctions.StartClassroom();
 		CheckAndCreateMainSO(app);
 
@@ -145,7 +145,7 @@ public class Application extends MultiThreadedApplicationAdapter implements IPen
 		super.disconnect(conn, scope);
 	}
 
-	private void DeleteFunc(){
+	private void RegisterStreamSecurity(){
 		registerStreamPublishSecurity(new PublishStreamSecurity());
 		registerStreamPlaybackSecurity(new PlayBackSecurity());
 	}
