@@ -91,7 +91,7 @@ public class MutliScreenThread extends Thread implements Runnable{
 			
 			//推屏Exe发生异常，则重启exe，最多重试3次
 			case 7:{
-				while(get_Red5App().mRetryTiming < 3){
+				while(get_Red5App().mRetryTiming < get_Red5App().mRetryTimes){
 					get_Red5App().mRetryTiming++;
 					if(get_Red5App().RestartDSScreen()){
 						int CurResult = get_socket().sendIPToServer(get_ip()+"#"+get_control());
