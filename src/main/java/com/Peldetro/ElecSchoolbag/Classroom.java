@@ -118,9 +118,9 @@ public class Classroom implements IPendingServiceCallback{
 				DsLogTool.LogTool.Log(DsLogTool.USE_IN_NORMAL, "登录人数已达上限");
 				return "登录人数已达上限";
 			} else {
-				Iterator iter = userList.iterator();
+				Iterator<IConnection> iter = userList.iterator();
 				while(iter.hasNext()){
-					IConnection element=(IConnection) iter.next();
+					IConnection element=iter.next();
 					if(TeacherIdentity.equals(element.getAttribute("identity").toString())
 							&&identity.equals(TeacherIdentity)
 							&& !IP.equals(element.getAttribute("IP"))){
@@ -270,9 +270,9 @@ public class Classroom implements IPendingServiceCallback{
 				} 
 			}
 			
-			Iterator iter = userList.iterator();
+			Iterator<IConnection> iter = userList.iterator();
 			while(iter.hasNext()){
-				IConnection element=(IConnection) iter.next();
+				IConnection element=iter.next();
 				if(TeacherIdentity.equals(element.getAttribute("identity").toString())
 						&&identity.equals(TeacherIdentity)){
 					iter.remove();
@@ -438,7 +438,7 @@ public class Classroom implements IPendingServiceCallback{
 			
 			try {
 				rn.exec(new String[]{courseFile});//路径作为一个参数，路径中有空格也能启动
-				Thread.sleep(1000);;		//等待进程启动，可以不加这个代码
+				Thread.sleep(1000);		//等待进程启动，可以不加这个代码
 				return true;
 			} catch (Exception e1) {
 				DsLogTool.LogTool.Log(DsLogTool.USE_IN_NORMAL, "Error exec!");
@@ -619,9 +619,9 @@ public class Classroom implements IPendingServiceCallback{
 		//如果不是教师自己，保存推屜对象的连接
 		if(ShowScreenIP!=TeacherIP)
 		{
-			Iterator iter = userList.iterator();
+			Iterator<IConnection> iter = userList.iterator();
 			while(iter.hasNext()){
-				IConnection element=(IConnection) iter.next();
+				IConnection element=iter.next();
 				if(ShowScreenIP.equals(element.getAttribute("IP").toString())){
 					CurShowScreenConn=element;
 					//跳出循环
@@ -700,9 +700,9 @@ public class Classroom implements IPendingServiceCallback{
 	{
 		if(_IP!=TeacherIP)
 		{
-			Iterator iter = userList.iterator();
+			Iterator<IConnection> iter = userList.iterator();
 			while(iter.hasNext()){
-				IConnection element=(IConnection) iter.next();
+				IConnection element=iter.next();
 				if(_IP.equals(element.getAttribute("IP").toString())){
 					CurShowScreenConn = element;
 					//跳出循环
@@ -720,9 +720,9 @@ public class Classroom implements IPendingServiceCallback{
 	public void SetWhichCanShow(String _ID)
 	{
 		//修改studentUserList中相应ID用户的bCanShow为true
-		Iterator iter = studentUserList.iterator();
+		Iterator<UserData> iter = studentUserList.iterator();
 		while(iter.hasNext()){
-			UserData element=(UserData) iter.next();
+			UserData element=iter.next();
 			if(element.get_ID().equals(_ID)){
 				int index= studentUserList.indexOf(element);
 				element.set_bCanShow("true");
@@ -799,21 +799,21 @@ public class Classroom implements IPendingServiceCallback{
 			DsSocket = new DSSocket();
 		}
 		if(DsSocket.sendScreenNum(num)){
-			DsLogTool.LogTool.Log(DsLogTool.USE_IN_NORMAL, "开始进行分屏，分屏数量：" + num.toString());
-			DsLogTool.LogTool.Log(DsLogTool.USE_IN_EXE, "开始进行分屏，分屏数量：" + num.toString());
-			numOfScreen = num.toString();
+			DsLogTool.LogTool.Log(DsLogTool.USE_IN_NORMAL, "开始进行分屏，分屏数量：" + num);
+			DsLogTool.LogTool.Log(DsLogTool.USE_IN_EXE, "开始进行分屏，分屏数量：" + num);
+			numOfScreen = num;
 
 		} else {
 			DsLogTool.LogTool.Log(DsLogTool.USE_IN_NORMAL, "分屏失败，正在重新分屏……");
 			DsLogTool.LogTool.Log(DsLogTool.USE_IN_EXE, "分屏失败，正在重新分屏……");
 			if(DsSocket.sendScreenNum(num)){
-				DsLogTool.LogTool.Log(DsLogTool.USE_IN_NORMAL, "开始进行分屏，分屏数量：" + num.toString());
-				numOfScreen = num.toString();
+				DsLogTool.LogTool.Log(DsLogTool.USE_IN_NORMAL, "开始进行分屏，分屏数量：" + num);
+				numOfScreen = num;
 			} else {
 				DsLogTool.LogTool.Log(DsLogTool.USE_IN_NORMAL, "分屏失败，正在重新分屏……");
 				if(DsSocket.sendScreenNum(num)){
-					DsLogTool.LogTool.Log(DsLogTool.USE_IN_NORMAL, "开始进行分屏，分屏数量：" + num.toString());
-					numOfScreen = num.toString();
+					DsLogTool.LogTool.Log(DsLogTool.USE_IN_NORMAL, "开始进行分屏，分屏数量：" + num);
+					numOfScreen = num;
 				} else {
 					DsLogTool.LogTool.Log(DsLogTool.USE_IN_NORMAL, "分屏失败，通信出现异常，请教师平板重新选择分屏");
 					DsLogTool.LogTool.Log(DsLogTool.USE_IN_EXE, "分屏失败，通信出现异常，请教师平板重新选择分屏");
@@ -1008,8 +1008,6 @@ public class Classroom implements IPendingServiceCallback{
 	 */
 	public Object GetVersion(String ver)
 	{
-		MessageOfCompare msgSelf = new MessageOfCompare();
-		String[] msg =msgSelf.getResultForTea(ver);
-		    return msg;
+		return new MessageOfCompare().getResultForTea(ver);
 	}
 }

@@ -67,8 +67,7 @@ public class MessageOfCompare {
 	}
 	
 	private String[] SplitStringToArr(String str){
-		String[] result = str.split("/");
-		return result;
+		return str.split("/");
 	}
 	
 }
