@@ -14,7 +14,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** 任务 9 至 14：推屏窗口关闭、允许展示、消息、关机、版本与连接检查 */
+/** 推屏窗口关闭、允许展示、消息、关机、版本与连接检查 */
 public class ClassroomTest extends ServerTest {
 	Tablet teacher;
 

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** DSSocket 读到的推屏程序回复码（任务 5 至 8 的基础） */
+/** DSSocket 读到的推屏程序回复码（推屏、分屏与控制屏幕的基础） */
 public class DSSocketTest {
 
 	@Test

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** 任务 2、3、4：登录、登出与用户列表 */
+/** 登录、登出与用户列表 */
 public class LoginTest extends ServerTest {
 
 	static String ids(Object users) {

@@ -8,7 +8,7 @@ import com.Peldetro.Tool.MessageOfCompare;
 
 import org.junit.jupiter.api.Test;
 
-/** 任务 13 的版本比较：同版本、较新的客户端、较旧的客户端 */
+/** 版本比较：同版本、较新的客户端、较旧的客户端 */
 public class MessageOfCompareTest {
 
 	@Test

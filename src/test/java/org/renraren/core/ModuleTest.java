@@ -13,7 +13,7 @@ import org.red5.server.so.ISharedObjectEvent;
 import org.red5.server.so.SharedObjectEvent;
 import org.red5.server.so.SharedObjectMessage;
 
-/** 任务 15、16：模块连接与测试模块（共享对象 测试模块 上的 Demo 服务） */
+/** 模块连接与测试模块（共享对象 测试模块 上的 Demo 服务） */
 public class ModuleTest extends ServerTest {
 
 	static Tablet Module(String ID) throws Exception {

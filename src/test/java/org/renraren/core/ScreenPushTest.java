@@ -8,7 +8,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** 任务 5 至 8：经推屏程序的替身推屏、分屏与控制屏幕；以及推屏对象网段的检查 */
+/** 经推屏程序的替身推屏、分屏与控制屏幕；以及推屏对象网段的检查 */
 public class ScreenPushTest {
 	Tablet teacher;
 

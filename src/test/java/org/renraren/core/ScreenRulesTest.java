@@ -7,7 +7,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** 任务 5 中推屏程序回复其他代码或无法连接时的分支；每个测试用新的服务器，它的 DSSocket 还没有连接 */
+/** 推屏时推屏程序回复其他代码或无法连接时的分支；每个测试用新的服务器，它的 DSSocket 还没有连接 */
 public class ScreenRulesTest {
 	Tablet teacher;
 	Tablet student;

@@ -13,11 +13,11 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.red5.server.net.rtmp.event.Notify;
 
-/** 任务 1：Red5 启动与停止应用；任务 17：日志工具 */
+/** Red5 启动与停止应用；日志工具 */
 public class ServerStartStopTest {
 
 	@Test
-	void redStartsAndStopsTheApp() throws Exception {
+	void red5StartsAndStopsTheApp() throws Exception {
 		ClassroomServer.restart();
 		ClassroomServer.awaitText(ClassroomServer.Log, "----星河课堂互动服务器启动----");
 		ClassroomServer.awaitText(ClassroomServer.Log, "检测到没有基础共享对象");
